@@ -1,0 +1,5 @@
+package android.dtv.skin.orange;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
